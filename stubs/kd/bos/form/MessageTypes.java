@@ -1,0 +1,8 @@
+/**
+ * Stand-in for the platform's message kinds.
+ */
+package kd.bos.form;
+
+public enum MessageTypes {
+    Default
+}
