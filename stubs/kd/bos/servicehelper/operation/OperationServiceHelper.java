@@ -6,6 +6,7 @@
 package kd.bos.servicehelper.operation;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
@@ -25,9 +26,15 @@ public class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] pkIds,
                                                  OperateOption option) {
-        DynamicObject[] dataEntities = MemoryStore.load(entityNumber,
-                new QFilter[] {new QFilter("id", "in", pkIds)}).toArray(new DynamicObject[0]);
-        return executeOperate(operationKey, entityNumber, dataEntities, option);
+        List<DynamicObject> dataEntities = MemoryStore.load(entityNumber, new QFilter[] {new QFilter("id", "in", pkIds)});
+        OperationResult result = executeOperate(operationKey, entityNumber,
+                dataEntities.toArray(new DynamicObject[0]), option);
+        for (Object pkId : pkIds) {
+            if (dataEntities.stream().noneMatch(dataEntity -> dataEntity.getLong("id") == ((Number) pkId).longValue())) {
+                result.getAllErrorOrValidateInfo().add(pkId + ": not in the store");
+            }
+        }
+        return result;
     }
 
     public static OperationResult executeOperate(String operationKey, String entityNumber,

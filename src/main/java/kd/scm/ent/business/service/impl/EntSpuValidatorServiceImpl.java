@@ -112,7 +112,9 @@ public class EntSpuValidatorServiceImpl implements EntSpuValidatorService {
             }
         }
         //校验失败，sku已被其他单据关联且未终止
+        int checkedNum = skuAndSpuEntryMap.size();
         checkSkuIsRelatingOtherBill(skuAndSpuEntryMap,skuAndSpuMap,selectEntryIdAndRowIndexs,msg);
+        failNum = failNum + checkedNum - skuAndSpuEntryMap.size();
         // Every entry still in the map succeeds. Status "A" is the value that the withdraw path
         // turns back to "C", and the SPU status is set once per entry, which gives the same result
         // each time.
