@@ -1,5 +1,10 @@
 package kd.scm.ent.business.example;
 
+import static kd.scm.ent.business.example.Records.newObject;
+import static kd.scm.ent.business.example.Records.row;
+import static kd.scm.ent.business.example.Records.save;
+import static kd.scm.ent.business.example.Records.stored;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -172,30 +177,5 @@ public class EntBusinessExample {
         List<String> billnos = new ArrayList<>();
         QueryServiceHelper.query(entity, "billno", filter.toArray()).forEach(bill -> billnos.add(bill.getString("billno")));
         return billnos;
-    }
-
-    private static DynamicObject stored(DynamicObject object) {
-        return BusinessDataServiceHelper.load(object.getEntityName(), "id",
-                new QFilter[] {new QFilter("id", "=", object.getLong("id"))})[0];
-    }
-
-    private static DynamicObject newObject(String entity, Object... namesAndValues) {
-        return fill(BusinessDataServiceHelper.newDynamicObject(entity), namesAndValues);
-    }
-
-    private static DynamicObject row(DynamicObject parent, String entry, Object... namesAndValues) {
-        return fill(parent.getDynamicObjectCollection(entry).addNew(), namesAndValues);
-    }
-
-    private static DynamicObject fill(DynamicObject object, Object... namesAndValues) {
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            object.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return object;
-    }
-
-    private static DynamicObject save(DynamicObject object) {
-        SaveServiceHelper.save(new DynamicObject[] {object});
-        return object;
     }
 }

@@ -1,9 +1,9 @@
 package kd.scm.ent.business.service.impl;
 
-import static kd.scm.ent.business.service.impl.Records.newObject;
-import static kd.scm.ent.business.service.impl.Records.row;
-import static kd.scm.ent.business.service.impl.Records.save;
-import static kd.scm.ent.business.service.impl.Records.stored;
+import static kd.scm.ent.business.example.Records.newObject;
+import static kd.scm.ent.business.example.Records.row;
+import static kd.scm.ent.business.example.Records.save;
+import static kd.scm.ent.business.example.Records.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

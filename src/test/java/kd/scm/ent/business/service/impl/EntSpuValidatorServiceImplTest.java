@@ -1,8 +1,8 @@
 package kd.scm.ent.business.service.impl;
 
-import static kd.scm.ent.business.service.impl.Records.newObject;
-import static kd.scm.ent.business.service.impl.Records.row;
-import static kd.scm.ent.business.service.impl.Records.save;
+import static kd.scm.ent.business.example.Records.newObject;
+import static kd.scm.ent.business.example.Records.row;
+import static kd.scm.ent.business.example.Records.save;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-package kd.scm.ent.business.service.impl;
+package kd.scm.ent.business.example;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -6,26 +6,26 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Builds, saves and reloads the records that the tests put into the store.
+ * Builds, saves and reloads the records that the example and the tests put into the store.
  */
-final class Records {
+public final class Records {
     private Records() {
     }
 
-    static DynamicObject newObject(String entity, Object... namesAndValues) {
+    public static DynamicObject newObject(String entity, Object... namesAndValues) {
         return fill(BusinessDataServiceHelper.newDynamicObject(entity), namesAndValues);
     }
 
-    static DynamicObject row(DynamicObject parent, String entry, Object... namesAndValues) {
+    public static DynamicObject row(DynamicObject parent, String entry, Object... namesAndValues) {
         return fill(parent.getDynamicObjectCollection(entry).addNew(), namesAndValues);
     }
 
-    static DynamicObject save(DynamicObject object) {
+    public static DynamicObject save(DynamicObject object) {
         SaveServiceHelper.save(new DynamicObject[] {object});
         return object;
     }
 
-    static DynamicObject stored(DynamicObject object) {
+    public static DynamicObject stored(DynamicObject object) {
         return BusinessDataServiceHelper.load(object.getEntityName(), "id",
                 new QFilter[] {new QFilter("id", "=", object.getLong("id"))})[0];
     }
