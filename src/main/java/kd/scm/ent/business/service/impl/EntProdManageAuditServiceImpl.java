@@ -60,7 +60,7 @@ public class EntProdManageAuditServiceImpl implements EntProdManageAuditService 
             // are reported below as deleted.
             List<Sku> skus = spuAndSkusMap.remove(spu.getString("number"));
             // 判断sku信息是否与spu一致
-            RemoveSkuDifferentFromSpu(skus, spu, error);
+            removeSkuDifferentFromSpu(skus, spu, error);
             // SKUs still in the list after the mapping step matched no entry and are reported as
             // errors.
             if (!skus.isEmpty()){
@@ -110,7 +110,7 @@ public class EntProdManageAuditServiceImpl implements EntProdManageAuditService 
      * @param spu dynamic
      * @param error info
      */
-    private void RemoveSkuDifferentFromSpu(List<Sku> skus, DynamicObject spu, StringBuilder error) {
+    private void removeSkuDifferentFromSpu(List<Sku> skus, DynamicObject spu, StringBuilder error) {
         // Checks run in order: organization, supplier, base attributes. A SKU that fails one check
         // is removed and reported once.
         long spuOrgId = spu.getLong("orgfield_id");
