@@ -21,8 +21,6 @@ public class EntBillFilterServiceImpl implements  EntBillFilterService{
     }
 
     private QFilter getListFilter(){
-        QFilter qFilter = null;
-        qFilter = BizPartnerUtil.assembleQFilterBizPartner();
-        return qFilter;
+        return BizPartnerUtil.assembleQFilterBizPartner();
     }
 }

@@ -45,11 +45,11 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
             //商品是否关联商品池
             DynamicObjectCollection protocolentry = prodDyn.getDynamicObjectCollection("protocolentry");
             // Only the first protocol entry is examined.
-            if (protocolentry.isEmpty() || ((DynamicObject)protocolentry.get(0)).get("protocol") == null) {
-                if (!protocolentry.isEmpty() && ((DynamicObject)protocolentry.get(0)).get("protocol") == null){
+            if (protocolentry.isEmpty() || protocolentry.get(0).get("protocol") == null) {
+                if (!protocolentry.isEmpty() && protocolentry.get(0).get("protocol") == null){
                     // Keyed by pool ID, so when two products share a pool, only the last product's
                     // values are copied.
-                    updateProdPoolDynMap.put(((DynamicObject) protocolentry.get(0)).getDynamicObject("prodpool").getLong("id"),prodDyn);
+                    updateProdPoolDynMap.put(protocolentry.get(0).getDynamicObject("prodpool").getLong("id"),prodDyn);
                 }else {
                     //新建商品池
                     DynamicObject newProdPoolDyn = createNewProdPoolDyn(prodDyn);
@@ -73,12 +73,12 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
             }
             // Each step runs only on IDs that succeeded in the previous one. A failure in any step
             // throws KDBizException with the collected error details.
-            OperationResult submitOpRes = OperationServiceHelper.executeOperate("submit", "ent_prodpool", (Object[]) saveOpRes.getSuccessPkIds().toArray(), option);
+            OperationResult submitOpRes = OperationServiceHelper.executeOperate("submit", "ent_prodpool", saveOpRes.getSuccessPkIds().toArray(), option);
             if (!submitOpRes.isSuccess()) {
                 String msg = ResManager.loadKDString("商品池提交失败，原因：", "EntProdManageSaveOp_1", "scm-ent-opplugin", new Object[0]);
                 throw new KDBizException(msg + ExceptionUtil.getErrorInfoDetails(submitOpRes.getAllErrorOrValidateInfo()));
             }
-            OperationResult auditOpRes = OperationServiceHelper.executeOperate("audit", "ent_prodpool", (Object[]) submitOpRes.getSuccessPkIds().toArray(), option);
+            OperationResult auditOpRes = OperationServiceHelper.executeOperate("audit", "ent_prodpool", submitOpRes.getSuccessPkIds().toArray(), option);
             if (!auditOpRes.isSuccess()) {
                 String msg = ResManager.loadKDString("商品池审核失败，原因：", "EntProdManageSaveOp_2", "scm-ent-opplugin", new Object[0]);
                 throw new KDBizException(msg + ExceptionUtil.getErrorInfoDetails(auditOpRes.getAllErrorOrValidateInfo()));
